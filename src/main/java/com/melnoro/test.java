@@ -1,0 +1,4 @@
+package com.melnoro;
+
+public class test {
+}
