@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.base.BaseActivity;
 import com.melnoro.qrcode.base.MyApplication;
 import com.melnoro.qrcode.bean.LoginBean;
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             LoginProtocol loginProtocol = new LoginProtocol();
 
-            LoginBean cacheBean = (LoginBean) loginProtocol.getCacheBean("https://openapi.payment.example/app/doLogin");
+            LoginBean cacheBean = (LoginBean) loginProtocol.getCacheBean(Api.Login);
             if (cacheBean != null && cacheBean.getToken() != null && !cacheBean.getToken().isEmpty()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     params.put("signature", signature);
                     //请求网络
                     PostFormBuilder builder = OkHttpUtils.post();
-                    builder.url("https://openapi.payment.example/app/doLogin").params(params).build().execute(new StringCallback() {
+                    builder.url(Api.Login).params(params).build().execute(new StringCallback() {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
@@ -133,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                                 ToastUtil.showToast(CommonUtil.isEnglish() ? "Login Success" : "登录成功！");
                                 LoginProtocol protocol = new LoginProtocol();
-                                protocol.setCacheBean("https://openapi.payment.example/app/doLogin", bean);
+                                protocol.setCacheBean(Api.Login, bean);
 
                                 MyApplication application = (MyApplication) getApplication();
                                 application.setUserInfo(bean);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.base.BaseActivity;
 import com.melnoro.qrcode.base.MyApplication;
 import com.melnoro.qrcode.bean.LoginBean;
@@ -113,7 +114,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             params.put("signature", signature);
             //请求网络
             PostFormBuilder builder = OkHttpUtils.post();
-            builder.url("https://openapi.payment.example/app/unifiedorder").params(params).build().execute(new StringCallback() {
+            builder.url(Api.Unifiedorder).params(params).build().execute(new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -167,7 +168,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 params.put("signature", signature);
                 //请求网络
                 PostFormBuilder builder = OkHttpUtils.post();
-                builder.url("https://openapi.payment.example/app/transformExRate").params(params).build().execute(new StringCallback() {
+                builder.url(Api.TransformExRate).params(params).build().execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {

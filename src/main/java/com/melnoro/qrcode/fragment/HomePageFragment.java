@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.activity.CaptureActivity;
 import com.melnoro.qrcode.base.BaseFragment;
 import com.melnoro.qrcode.bean.TradeDetail;
@@ -69,7 +70,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         TradeRecodesBean bean = null;
         try {
             // On IOException, bean stays null and null is returned below.
-            bean = protocol.loadData("https://openapi.uqpay.com/app/queryTransList");
+            bean = protocol.loadData(Api.Homepage);
             String data = bean.getData();
             // The data field holds a JSON array string of TradeDetail objects.
             List<TradeDetail> tradeDetails = JSONArray.parseArray(data, TradeDetail.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.bigkoo.pickerview.TimePickerView;
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.adapter.AccountListAdapter;
 import com.melnoro.qrcode.adapter.BasicAdapter;
 import com.melnoro.qrcode.base.BaseListFragment;
@@ -130,7 +131,7 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
         LogUtil.e(TAG + "token", signature);
         postParaMap.put("signature", signature);
         try {
-            String response = OkHttpUtils.post().url("https://openapi.uqpay.com/app/queryTransList")
+            String response = OkHttpUtils.post().url(Api.Homepage)
                     .params(postParaMap).build().execute().body().string();
             LogUtil.e(MyAccountsFragment.class.getSimpleName() + "请求到的数据response", response);
             TradeRecodesBean tradeRecodesBean = JsonUtil.parseJsonToBean(response, TradeRecodesBean.class);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.activity.LoginActivity;
 import com.melnoro.qrcode.base.BasicFragment;
 import com.melnoro.qrcode.base.MyApplication;
@@ -100,7 +101,7 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
         String signature = SignUtils.signData(params, privateKey);
         // Signature is added after signing, so it is not part of the signed data.
         params.put("signature", signature);
-        PostFormBuilder url = OkHttpUtils.post().url("https://api.qrpay.example/app/doLogout");
+        PostFormBuilder url = OkHttpUtils.post().url(Api.Logout);
         url.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -123,7 +124,7 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
                     app.setUserInfo(null);
                     bean.setToken(null);
                     LoginProtocol loginProtocol = new LoginProtocol();
-                    loginProtocol.setCacheBean("https://api.qrpay.example/app/doLogin",bean);
+                    loginProtocol.setCacheBean(Api.Login,bean);
                     mActivity.finish();
                     // Stored credentials are cleared after finish(). Other screens treat an empty
                     // "token" as not logged in.

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.base.BaseFragment;
 import com.melnoro.qrcode.bean.RateBean;
 import com.melnoro.qrcode.utils.CommonUtil;
@@ -88,7 +89,7 @@ public class SetCashFragment extends BaseFragment implements View.OnClickListene
             String signature = SignUtils.signMD5(params);
             params.put("signature", signature);
             try {
-                response = OkHttpUtils.post().url("https://api.qrpay.example/app/transformExRate").params(params).build().execute();
+                response = OkHttpUtils.post().url(Api.TransformExRate).params(params).build().execute();
                 String s = response.body().string();
                 LogUtil.e("result         +   的结果   ", s);
                 rateBean = JsonUtil.parseJsonToBean(s, RateBean.class);

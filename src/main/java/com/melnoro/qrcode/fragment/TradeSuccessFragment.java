@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.base.BasicFragment;
 import com.melnoro.qrcode.utils.CommonUtil;
 import com.melnoro.qrcode.utils.LogUtil;
@@ -61,6 +62,7 @@ public class TradeSuccessFragment extends BasicFragment implements View.OnClickL
             cash = (String) bundle.get("cash");
             rqcode = (String) bundle.get("rqcode");
         }
+        requestData();
     }
 
     /**
@@ -89,7 +91,7 @@ public class TradeSuccessFragment extends BasicFragment implements View.OnClickL
             String signature = SignUtils.signMD5(params);
             LogUtil.e(TAG+"signature",signature);
             params.put("signature", signature);
-            PostFormBuilder url = OkHttpUtils.post().url("https://api.qrpay.example/app/unifiedorder");
+            PostFormBuilder url = OkHttpUtils.post().url(Api.Unifiedorder);
             url.params(params).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {

@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
+import com.melnoro.qrcode.config.Api;
 import com.melnoro.qrcode.base.MyApplication;
 import com.melnoro.qrcode.bean.AppInfoBean;
 import com.melnoro.qrcode.bean.RequestModel;
@@ -133,7 +134,7 @@ public class AppUpgradeService extends Service {
         requestModel.put("signature", signatureStr);
 
         OkHttpHelper.getInstance(MyApplication.context);
-        OkHttpHelper.requestInterface_GET("queryAppUpdate", requestModel, new BaseCallBack<AppInfoBean>() {
+        OkHttpHelper.requestInterface_GET(Api.API_VERSION_URL, requestModel, new BaseCallBack<AppInfoBean>() {
             @Override
             public void onStart(Request request) {
 
