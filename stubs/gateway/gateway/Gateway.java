@@ -84,8 +84,8 @@ public class Gateway {
     private final Map<String, Merchant> merchants = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Trade> codeOrders = new ConcurrentHashMap<>();
-    private final File apk;
-    private final int apkVersion;
+    private volatile File apk;
+    private volatile int apkVersion;
 
     public Gateway(int port, File data, File apk, int apkVersion) throws IOException {
         this.apk = apk;
@@ -100,6 +100,12 @@ public class Gateway {
 
     public String base() {
         return base;
+    }
+
+    /** Offers this APK file as the app's version apkVersion; null offers none. */
+    public void offer(File apk, int apkVersion) {
+        this.apk = apk;
+        this.apkVersion = apkVersion;
     }
 
     public void stop() {
@@ -185,7 +191,7 @@ public class Gateway {
         }
     }
 
-    JsonObject answer(String endpoint, Map<String, String> params) {
+    public JsonObject answer(String endpoint, Map<String, String> params) {
         switch (endpoint) {
             case "doLogin":
                 return checkMd5(params) ? doLogin(params) : result(BAD_SIGNATURE, "bad signature");

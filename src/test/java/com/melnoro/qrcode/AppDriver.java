@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.melnoro.qrcode.base.BaseListFragment;
 import com.melnoro.qrcode.base.MyApplication;
 import com.melnoro.qrcode.config.Api;
 
@@ -67,9 +67,14 @@ public class AppDriver {
         return gateway;
     }
 
+    /** Takes the gateway down; the next driver brings it up again. */
+    public static synchronized void stopGateway() {
+        gateway.stop();
+        gateway = null;
+    }
+
     public AppDriver() throws Exception {
         gateway();
-        BaseListFragment.startPos = 1;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -208,9 +213,17 @@ public class AppDriver {
         return settle(() -> true);
     }
 
+    /** The dialog showing over the front activity, if any. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == front() ? dialog : null;
     }
 
     public AppDriver tapInDialog(int id) {

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -20,6 +21,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("apk", "").length() > 0) {
+            AppDriver.gateway().offer(new File(System.getProperty("apk")), Integer.parseInt(System.getProperty("apkVersion", "2")));
+        }
         AppDriver driver = new AppDriver().launch();
         System.out.println(driver.screen());
         if (driver.front().findViewById(R.id.login) != null) {

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 public abstract class BaseListFragment<T> extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     /**
-     * Static, so the paging cursor and total are shared by every list fragment. A pull from the
-     * start resets startPos to 1.
+     * The paging cursor belongs to each list fragment, so a new one starts at page 1; the total
+     * is shared by every list fragment. A pull from the start resets startPos to 1.
      */
-    public static int startPos = 1;
+    public int startPos = 1;
     public static int total = 21;
 
     protected BasicAdapter<T> adapter;

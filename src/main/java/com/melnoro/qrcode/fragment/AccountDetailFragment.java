@@ -9,6 +9,7 @@ import com.melnoro.qrcode.base.BasicFragment;
 import com.melnoro.qrcode.bean.TradeDetail;
 import com.melnoro.qrcode.utils.CommonUtil;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
 /**
@@ -38,7 +39,7 @@ public class AccountDetailFragment extends BasicFragment implements View.OnClick
 	protected void initData() {
 		Bundle arguments = getArguments();
 		TradeDetail tradeDetail = (TradeDetail) arguments.get("account");
-		tv_cash.setText(tradeDetail.getAmount()+(CommonUtil.isEnglish() ?tradeDetail.getFkCurrency() : tradeDetail.getFkCurrencyName()));
+		tv_cash.setText(new DecimalFormat("0.00").format((tradeDetail.getFkAmount() == null ? 0 : tradeDetail.getFkAmount()) / 100.0)+(CommonUtil.isEnglish() ?tradeDetail.getFkCurrency() : tradeDetail.getFkCurrencyName()));
 		tv_orderNum.setText(tradeDetail.getOrderNo());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		tv_createTime.setText(sdf.format(tradeDetail.getOrderTime()));
