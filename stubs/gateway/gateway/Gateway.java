@@ -108,6 +108,20 @@ public class Gateway {
         this.apkVersion = apkVersion;
     }
 
+    /** The merchant's order numbers, newest first. */
+    public List<String> orderNos(String merNo) {
+        List<Trade> trades;
+        synchronized (merchants.get(merNo).trades) {
+            trades = new ArrayList<>(merchants.get(merNo).trades);
+        }
+        trades.sort((a, b) -> Long.compare(b.orderTime, a.orderTime));
+        List<String> orderNos = new ArrayList<>();
+        for (Trade trade : trades) {
+            orderNos.add(trade.orderNo);
+        }
+        return orderNos;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -30,6 +30,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melnoro.qrcode.base.MyApplication;
 import com.melnoro.qrcode.config.Api;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,8 +126,9 @@ public class AppDriver {
         int quiet = 0;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            boolean moved = follow();
-            if (!moved && condition.getAsBoolean() && ++quiet > 5) {
+            boolean busy = follow() || OkHttpUtils.getClient().dispatcher().runningCallsCount() > 0;
+            quiet = busy || !condition.getAsBoolean() ? 0 : quiet + 1;
+            if (quiet > 8) {
                 return this;
             }
             try {
@@ -214,6 +217,30 @@ public class AppDriver {
     }
 
     /** The dialog showing over the front activity, if any. */
+    /** Pulls the list on screen down (from its start) or up, and lets go. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public AppDriver pull(boolean down) throws Exception {
+        PullToRefreshBase list = (PullToRefreshBase) findShown(front().getWindow().getDecorView(), PullToRefreshBase.class);
+        if (down) {
+            ((PullToRefreshBase.OnPullEventListener) listener(list, "mOnPullEventListener")).onPullEvent(list,
+                    PullToRefreshBase.State.RELEASE_TO_REFRESH, PullToRefreshBase.Mode.PULL_FROM_START);
+        }
+        ((PullToRefreshBase.OnRefreshListener) listener(list, "mOnRefreshListener")).onRefresh(list);
+        return settle(() -> true);
+    }
+
+    private static Object listener(Object list, String name) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(list);
+    }
+
+    /** The rows of the list on screen, below its header rows. */
+    public int rows() {
+        ListView list = (ListView) findShown(front().getWindow().getDecorView(), ListView.class);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
