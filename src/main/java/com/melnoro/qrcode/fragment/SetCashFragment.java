@@ -80,6 +80,7 @@ public class SetCashFragment extends BaseFragment implements View.OnClickListene
         }else{
            params.put("nonce_str", new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
             params.put("version", "V1.0");
+            params.put("token", token);
             // The rate is queried for a fixed 100 KRW to CNY.
             params.put("fromCurrency", "KRW");
             params.put("amount", "100");
