@@ -1,6 +1,7 @@
 package com.melnoro.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melnoro.qrcode.activity.CaptureActivity;
@@ -57,6 +58,15 @@ public class CollectTest {
         assertEquals(orderNo, driver.text(R.id.tv_orderNum));
         assertEquals("Paid", driver.text(R.id.tv_tradeStatus));
         assertEquals("12.09USD", driver.text(R.id.tv_cash));
+    }
+
+    @Test
+    public void anUnknownCurrencyIsRefused() throws Exception {
+        AppDriver driver = SignInTest.signedIn();
+        ((com.melnoro.qrcode.base.MyApplication) driver.app).getUserInfo().setSupportCurrency("XYZ");
+        keypad(driver, R.id.tv_right, "5").tap(R.id.tv_confirm);
+        assertEquals("unsupported currency", driver.toast());
+        assertNull(((android.widget.ImageView) driver.view(R.id.iv_rqcode)).getDrawable());
     }
 
     @Test

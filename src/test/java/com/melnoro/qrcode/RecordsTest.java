@@ -14,6 +14,7 @@ import com.melnoro.qrcode.utils.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +74,29 @@ public class RecordsTest {
 
         driver.pull(true);
         assertEquals("pulling down reloads page 1", 10, driver.rows());
+    }
+
+    @Test
+    public void aBadSignatureLoadsNoRows() throws Exception {
+        AppDriver driver = SignInTest.signedIn();
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        PrefUtils.putString(driver.app, "privateKey", android.util.Base64.encodeToString(
+                generator.generateKeyPair().getPrivate().getEncoded(), android.util.Base64.NO_WRAP));
+        driver.tap(R.id.ll_recodes);
+        assertEquals(0, driver.rows());
+        assertEquals("", driver.text(R.id.tv_accumulativeCash));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseShowsStatesAndCurrencyNames() throws Exception {
+        AppDriver driver = SignInTest.signedIn().tap(R.id.ll_recodes);
+        driver.tap(R.id.tv_date).pickDate(2026, 11, 8);
+        driver.tap(R.id.tv_end_time).pickDate(2026, 11, 10);
+        driver.tap(R.id.tv_search).tapRow(0);
+        assertEquals("15.00美元", driver.text(R.id.tv_cash));
+        assertEquals("交易失败", driver.text(R.id.tv_tradeStatus));
     }
 
     @Test
