@@ -1,31 +1,11 @@
 package com.melnoro.qrcode.bean;
 
-import java.io.Serializable;
-
-public class LoginBean implements Serializable {
+public class LoginBean extends RespBean {
 	private static final long serialVersionUID = 1L;
-	private String respCode;
-	private String respDesc;
 	private String token;
 	private String secretKey;
 	private String merNo;
 	private String supportCurrency;
-
-	public String getRespCode() {
-		return respCode;
-	}
-
-	public void setRespCode(String respCode) {
-		this.respCode = respCode;
-	}
-
-	public String getRespDesc() {
-		return respDesc;
-	}
-
-	public void setRespDesc(String respDesc) {
-		this.respDesc = respDesc;
-	}
 
 	public String getToken() {
 		return token;

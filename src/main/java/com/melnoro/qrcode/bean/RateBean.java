@@ -1,27 +1,9 @@
 package com.melnoro.qrcode.bean;
 
-public class RateBean {
-	private String respCode;
-	private String respDesc;
+public class RateBean extends RespBean {
 	private String rate;
 	private String amount;
 	private String toAmount;
-
-	public String getRespCode() {
-		return respCode;
-	}
-
-	public void setRespCode(String respCode) {
-		this.respCode = respCode;
-	}
-
-	public String getRespDesc() {
-		return respDesc;
-	}
-
-	public void setRespDesc(String respDesc) {
-		this.respDesc = respDesc;
-	}
 
 	public String getRate() {
 		return rate;

@@ -1,27 +1,9 @@
 package com.melnoro.qrcode.bean;
 
-public class TradeRecodesBean {
-	private String respCode;
-	private String respDesc;
+public class TradeRecodesBean extends RespBean {
 	private String orderCount;
 	private String totalAmount;
 	private String data;
-
-	public String getRespCode() {
-		return respCode;
-	}
-
-	public void setRespCode(String respCode) {
-		this.respCode = respCode;
-	}
-
-	public String getRespDesc() {
-		return respDesc;
-	}
-
-	public void setRespDesc(String respDesc) {
-		this.respDesc = respDesc;
-	}
 
 	public String getOrderCount() {
 		return orderCount;
