@@ -4,6 +4,6 @@
 # With APK=FILE (and APK_VERSION=N, default 2) the gateway offers that file as an update.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -q -B -Dstyle.color=never test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false \
   -Dmerchant="${1:-}" -Duser="${2:-}" -Dpassword="${3:-}" -Dsteps="${4:-}" -Dapk="${APK:-}" -DapkVersion="${APK_VERSION:-2}" 2>&1 \
   | grep -vE '^\s*(at |\[INFO\]|WARNING)' | grep -vE '^(E|W|I|D)/'
