@@ -6,4 +6,4 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B -Dstyle.color=never test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false \
   -Dmerchant="${1:-}" -Duser="${2:-}" -Dpassword="${3:-}" -Dsteps="${4:-}" -Dapk="${APK:-}" -DapkVersion="${APK_VERSION:-2}" 2>&1 \
-  | grep -vE '^\s*(at |\[INFO\]|WARNING)' | grep -vE '^(E|W|I|D)/'
+  | sed 's/\x1b\[[0-9;]*m//g' | grep -vE '^\s*(at |\[INFO\]|WARNING)|^(E|W|I|D)/'
