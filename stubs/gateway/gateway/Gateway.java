@@ -175,6 +175,11 @@ public class Gateway {
                 .setScale(0, RoundingMode.HALF_UP).longValue();
     }
 
+    /** An amount given as whole or decimal text ("13.0"), rounded to whole minor units. */
+    private static long minorUnits(String text) {
+        return new BigDecimal(String.valueOf(text)).setScale(0, RoundingMode.HALF_UP).longValue();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring("/app/".length());
         try {
@@ -271,7 +276,7 @@ public class Gateway {
         }
         long amount;
         try {
-            amount = Long.parseLong(String.valueOf(params.get("amount")));
+            amount = minorUnits(params.get("amount"));
         } catch (NumberFormatException e) {
             return result(BAD_REQUEST, "bad amount");
         }
@@ -285,8 +290,8 @@ public class Gateway {
     private JsonObject unifiedorder(Session session, Map<String, String> params) {
         Trade trade = new Trade();
         try {
-            trade.fkAmount = Long.parseLong(String.valueOf(params.get("fkAmount")));
-            trade.amount = Long.parseLong(String.valueOf(params.get("cnyAmount")));
+            trade.fkAmount = minorUnits(params.get("fkAmount"));
+            trade.amount = minorUnits(params.get("cnyAmount"));
         } catch (NumberFormatException e) {
             return result(BAD_REQUEST, "bad amount");
         }

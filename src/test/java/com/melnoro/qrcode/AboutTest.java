@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -135,6 +137,11 @@ public class AboutTest {
         assertEquals("1韩元 = 0.0052 人民币", driver.text(R.id.tv_showRate));
         driver.type(R.id.et_inputCash, "1000");
         assertEquals("5.2", driver.text(R.id.tv_rmbcash));
+        driver.tap(R.id.tv_confirm).settle(() -> driver.text(R.id.tv_setCash).length() > 0);
+        assertEquals("$10.00", driver.text(R.id.tv_setCash));
+        try (InputStream in = new URL(driver.qrOnScreen()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").startsWith("paid "));
+        }
 
         Bundle args = new Bundle();
         args.putString("cash", "100");

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,6 +37,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,13 +56,17 @@ import gateway.Gateway;
 
 /**
  * Runs the app under Robolectric as a phone would: the gateway stand-in on loopback, a connected
- * network, the running task, started activities and services brought up, finished ones destroyed.
+ * network, the running task, started activities and services brought up, finished ones destroyed,
+ * permission requests answered.
  */
 public class AppDriver {
     private static Gateway gateway;
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Intent> otherIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** How the user answers a permission request: Allow, or else Deny. */
+    public boolean allowPermissions = true;
+    private ShadowActivity.PermissionsRequest answered;
 
     public static synchronized Gateway gateway() throws Exception {
         if (gateway == null) {
@@ -168,6 +175,20 @@ public class AppDriver {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        ShadowActivity.PermissionsRequest request = front() == null ? null : shadowOf(front()).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            moved = true;
+            answered = request;
+            if (allowPermissions) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            // Delivered as the system delivers it, so the activity takes further requests.
+            shadowOf(front()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                    Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                            request.requestedPermissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {

@@ -70,6 +70,21 @@ public class CollectTest {
     }
 
     @Test
+    public void scanAsksForTheCameraFirst() throws Exception {
+        AppDriver driver = keypad(SignInTest.signedIn(), R.id.iv_scan, "50");
+        driver.allowPermissions = false;
+        driver.tap(R.id.rb_alipay).tap(R.id.tv_confirm);
+        assertEquals("Permission Denied", driver.toast());
+        assertTrue(driver.front() instanceof MainActivity);
+
+        driver.allowPermissions = true;
+        driver.tap(R.id.tv_confirm);
+        assertTrue(driver.front() instanceof CaptureActivity);
+        assertEquals("50", driver.front().getIntent().getStringExtra("cash"));
+        assertEquals("ALIPAY", driver.front().getIntent().getStringExtra("payMode"));
+    }
+
+    @Test
     public void scannedCodePaysOrIsDeclined() throws Exception {
         AppDriver driver = keypad(SignInTest.signedIn(), R.id.iv_scan, "50");
         driver.tap(R.id.tv_confirm);

@@ -24,7 +24,7 @@ import com.melnoro.qrcode.utils.ToastUtil;
 
 /**
  * Keypad amount entry. With type 1 it shows the collection QR code. Any other type opens
- * CaptureActivity to scan the payer's code. The selected pay mode travels with the amount.
+ * CaptureActivity to scan the payer's code, asking for the camera first when it is not allowed. The selected pay mode travels with the amount.
  */
 public class SetCashKeysFragment extends BasicFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -218,6 +218,10 @@ public class SetCashKeysFragment extends BasicFragment implements View.OnClickLi
                 bundle.putString("payMode", payMode);
                 GatherRQCodeFragment fragment = new GatherRQCodeFragment();
                 convertFragment(R.id.fl_globalcontainer, fragment, bundle, false);
+            } else if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) !=
+                    PackageManager.PERMISSION_GRANTED) {
+                // The answer comes back to this fragment's onRequestPermissionsResult.
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_SCAN);
             } else {
                 convertSetQr();
 
@@ -244,14 +248,13 @@ public class SetCashKeysFragment extends BasicFragment implements View.OnClickLi
             // Only the first grant result is checked. On a grant, CAMERA is checked again and
             // requested once more if missing; otherwise the scanner starts.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent(mActivity, CaptureActivity.class);
                 if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
                     //申请相机权限
                     ActivityCompat.requestPermissions(mActivity, new String[]{
                             Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_SCAN);
                 } else {
-                    startActivity(intent);
+                    convertSetQr();
                 }
             } else {
                 Toast.makeText(mActivity, "Permission Denied", Toast.LENGTH_SHORT).show();
