@@ -24,7 +24,8 @@ import com.melnoro.qrcode.utils.ToastUtil;
 
 /**
  * Keypad amount entry. With type 1 it shows the collection QR code. Any other type opens
- * CaptureActivity to scan the payer's code, asking for the camera first when it is not allowed. The selected pay mode travels with the amount.
+ * CaptureActivity to scan the payer's code, asking for the camera first when it is not allowed.
+ * The selected pay mode travels with the amount.
  */
 public class SetCashKeysFragment extends BasicFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
