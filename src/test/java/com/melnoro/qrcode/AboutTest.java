@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -22,6 +24,7 @@ import com.melnoro.qrcode.activity.MainActivity;
 import com.melnoro.qrcode.activity.MyAccountActive;
 import com.melnoro.qrcode.fragment.SetCashFragment;
 import com.melnoro.qrcode.fragment.TradeSuccessFragment;
+import com.melnoro.qrcode.utils.OkHttpHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +71,7 @@ public class AboutTest {
         AppDriver driver = about();
         assertEquals(driver.app.getString(R.string.about_travelpay), driver.text(R.id.tv_center));
         driver.tap(R.id.tv_agreement);
-        assertEquals("http://www.merchant-gateway.example/agreement.htm",
+        assertEquals("https://www.merchant-gateway.example/agreement.htm",
                 shadowOf((WebView) driver.view(R.id.wv_webview)).getLastLoadedUrl());
         driver.tap(R.id.tv_left);
         assertEquals(driver.app.getString(R.string.about_travelpay), driver.text(R.id.tv_center));
@@ -116,11 +120,17 @@ public class AboutTest {
     }
 
     @Test
-    public void noNewerVersionSaysSo() throws Exception {
+    public void noNewerVersionOrNoNetworkSaysSo() throws Exception {
         AppDriver driver = about();
         AppDriver.gateway().offer(File.createTempFile("update", ".apk"), 1);
         driver.tap(R.id.ll_updateVersion).settle(() -> "当前已是最新版本!".equals(driver.toast()));
         assertNull(driver.dialog());
+        assertEquals("query values stay whole", "&appName=a%26b%3Dc%23d",
+                OkHttpHelper.setGetUrlParams(Collections.singletonMap("appName", (Object) "a&b=c#d")));
+
+        shadowOf((ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        driver.tap(R.id.ll_updateVersion);
+        assertEquals("the app lives on", "网络不可用", driver.toast());
     }
 
     private static void show(AppDriver driver, Fragment fragment, Bundle args) {
@@ -149,6 +159,10 @@ public class AboutTest {
         show(driver, new TradeSuccessFragment(), args);
         driver.settle(() -> driver.dialog() == null);
         assertEquals("100", driver.text(R.id.tv_cash));
+
+        AppDriver.stopGateway();
+        show(driver, new SetCashFragment(), null);
+        driver.settle(() -> driver.screen().contains("Load failed, tap to retry"));
 
         driver.app.startActivity(new Intent(driver.app, MyAccountActive.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         driver.settle(() -> driver.front() instanceof MyAccountActive);

@@ -237,17 +237,30 @@ public class AppDriver {
         return settle(() -> true);
     }
 
-    /** The dialog showing over the front activity, if any. */
-    /** Pulls the list on screen down (from its start) or up, and lets go. */
+    /** Pulls the list on screen down (from its start) or up, and lets go, with the library's events. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public AppDriver pull(boolean down) throws Exception {
         PullToRefreshBase list = (PullToRefreshBase) findShown(front().getWindow().getDecorView(), PullToRefreshBase.class);
         if (down) {
-            ((PullToRefreshBase.OnPullEventListener) listener(list, "mOnPullEventListener")).onPullEvent(list,
-                    PullToRefreshBase.State.RELEASE_TO_REFRESH, PullToRefreshBase.Mode.PULL_FROM_START);
+            pullEvents(list, PullToRefreshBase.State.RELEASE_TO_REFRESH, PullToRefreshBase.State.REFRESHING);
         }
         ((PullToRefreshBase.OnRefreshListener) listener(list, "mOnRefreshListener")).onRefresh(list);
         return settle(() -> true);
+    }
+
+    /** Pulls the list on screen down past the release point, drags it back and lets go. */
+    public AppDriver pullDownAndDragBack() throws Exception {
+        pullEvents((PullToRefreshBase<?>) findShown(front().getWindow().getDecorView(), PullToRefreshBase.class),
+                PullToRefreshBase.State.RELEASE_TO_REFRESH, PullToRefreshBase.State.PULL_TO_REFRESH, PullToRefreshBase.State.RESET);
+        return settle(() -> true);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void pullEvents(PullToRefreshBase list, PullToRefreshBase.State... states) throws Exception {
+        for (PullToRefreshBase.State state : states) {
+            ((PullToRefreshBase.OnPullEventListener) listener(list, "mOnPullEventListener")).onPullEvent(list,
+                    state, PullToRefreshBase.Mode.PULL_FROM_START);
+        }
     }
 
     private static Object listener(Object list, String name) throws Exception {
@@ -262,6 +275,7 @@ public class AppDriver {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The dialog showing over the front activity, if any. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {

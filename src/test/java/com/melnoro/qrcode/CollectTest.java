@@ -85,6 +85,21 @@ public class CollectTest {
     }
 
     @Test
+    public void aRefusedOrUnreachableRateClosesThePayingDialog() throws Exception {
+        AppDriver driver = keypad(SignInTest.signedIn(), R.id.iv_scan, "50").tap(R.id.tv_confirm);
+        ((com.melnoro.qrcode.base.MyApplication) driver.app).getUserInfo().setSupportCurrency("XYZ");
+        driver.scan("6225880012345678");
+        assertEquals("unsupported currency", driver.toast());
+        assertNull(driver.dialog());
+
+        keypad(driver.tap(R.id.tv_confirm), R.id.iv_scan, "7").tap(R.id.tv_confirm);
+        AppDriver.stopGateway();
+        driver.scan("6225880012345678");
+        assertEquals("网络请求失败。。。", driver.toast());
+        assertNull(driver.dialog());
+    }
+
+    @Test
     public void scannedCodePaysOrIsDeclined() throws Exception {
         AppDriver driver = keypad(SignInTest.signedIn(), R.id.iv_scan, "50");
         driver.tap(R.id.tv_confirm);

@@ -38,6 +38,14 @@ public class RecordsTest {
     }
 
     @Test
+    public void homeOfAMerchantWithOneTradeShowsIt() throws Exception {
+        AppDriver driver = new AppDriver().launch().signIn("M100002", "cashier", "pass1234");
+        driver.settle(() -> driver.text(R.id.tv_firstNum).length() > 0);
+        assertEquals(AppDriver.gateway().orderNos("M100002").get(0), driver.text(R.id.tv_firstNum));
+        assertEquals("", driver.text(R.id.tv_secondNum));
+    }
+
+    @Test
     public void homeProtocolServesMemoryThenAFreshFileThenTheGateway() throws Exception {
         SignInTest.signedIn();
         HomeProtocol protocol = new HomeProtocol();
@@ -72,6 +80,8 @@ public class RecordsTest {
         driver.pull(false);
         assertEquals("an empty page adds nothing", count, driver.rows());
 
+        driver.pullDownAndDragBack();
+        assertEquals("a pull dragged back keeps the rows", count, driver.rows());
         driver.pull(true);
         assertEquals("pulling down reloads page 1", 10, driver.rows());
     }

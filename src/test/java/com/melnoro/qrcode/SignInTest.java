@@ -13,6 +13,7 @@ import com.melnoro.qrcode.utils.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.TreeMap;
 
@@ -60,7 +61,11 @@ public class SignInTest {
         AppDriver driver = signedIn();
         assertTrue(driver.front() instanceof MainActivity);
         assertFalse(PrefUtils.getString(driver.app, "token", "").isEmpty());
-        assertFalse(PrefUtils.getString(driver.app, "privateKey", "").isEmpty());
+        String secretKey = PrefUtils.getString(driver.app, "privateKey", "");
+        assertFalse(secretKey.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the secret key is kept out of the log", item.msg.contains(secretKey));
+        }
         assertEquals(driver.app.getString(R.string.travelpay), driver.text(R.id.tv_center));
 
         driver.restart();

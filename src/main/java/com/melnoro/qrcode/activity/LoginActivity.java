@@ -52,6 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (userInfo != null) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         } else {
             et_password = (EditText) findViewById(R.id.et_password);
             et_username = (EditText) findViewById(R.id.et_username);
@@ -115,10 +116,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onResponse(String response, int id) {
                             dialog_loading.dismiss();
-                            if (response == null || response == "") {
+                            if (TextUtils.isEmpty(response)) {
                                 ToastUtil.showToast(CommonUtil.isEnglish() ? "Request Faild" : "请求数据失败");
+                                return;
                             } else {
-                                LogUtil.e("LoginActivity请求到的数据", response);
+                                LogUtil.e("LoginActivity请求到的数据", response.length() + " chars");
                             }
 
 

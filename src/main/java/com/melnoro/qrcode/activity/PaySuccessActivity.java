@@ -82,6 +82,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             tv_cash.setText(getCurrentCoin(loginBean.getSupportCurrency()) + cash);
             LogUtil.e("PaySuccessActivity___", "rqcode:" + rqcode + " payMode:" + payMode);
             getTransfromExRate();
+        } else {
+            dialog.dismiss();
         }
     }
 
@@ -118,18 +120,20 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    dialog.dismiss();
                     ToastUtil.showToast("网络请求失败。。。");
                 }
 
                 @Override
                 public void onResponse(final String response, int id) {
-                    if (response == null ||response == "") {
+                    if (TextUtils.isEmpty(response)) {
+                        dialog.dismiss();
                         ToastUtil.showToast(CommonUtil.isEnglish() ? "Request Error!" : "数据接收失败");
                     } else {
                         LogUtil.e("TradeSuccessFragment请求到的数据", response);
                         dialog.dismiss();
                         TradeStatusBean bean = JsonUtil.parseJsonToBean(response, TradeStatusBean.class);
-                        String respCode = bean.getRespCode();
+                        String respCode = bean == null ? null : bean.getRespCode();
                         LogUtil.e("respCode", respCode);
                         if (bean != null && TextUtils.equals(respCode, "S0000000")) {
                             ToastUtil.showToast(CommonUtil.isEnglish() ? "Pay Sucdessful" : "支付成功！");
@@ -153,6 +157,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             String token = PrefUtils.getString(mActivity, "token", "");
             LogUtil.e("PaySuccessActivitytoken", TextUtils.isEmpty(token) ? "empty" : "present");
             if (TextUtils.equals(token, "")) {
+                dialog.dismiss();
+                ToastUtil.showToast("没有获取到Token");
             } else {
                 //当前的时间
                 String nonce_str = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
@@ -172,29 +178,33 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        dialog.dismiss();
                         ToastUtil.showToast("网络请求失败。。。");
                     }
 
                     @Override
                     public void onResponse(final String response, int id) {
-                        if (response != null && response != "") {
+                        if (!TextUtils.isEmpty(response)) {
                             LogUtil.e("GatherRQCodeFragment请求到的数据", response);
                             rateBean = JsonUtil.parseJsonToBean(response, RateBean.class);
-                            String respCode = rateBean.getRespCode();
+                            String respCode = rateBean == null ? null : rateBean.getRespCode();
                             LogUtil.e("respCode", respCode);
                             // respCode: 0000-->成功
                             if (respCode != null && respCode.equals("0000")) {
                                 requestData();
                             } else {
-                                ToastUtil.showToast(rateBean.getRespDesc());
+                                dialog.dismiss();
+                                ToastUtil.showToast(rateBean == null ? "我没有请求到数据" : rateBean.getRespDesc());
                             }
                         } else {
+                            dialog.dismiss();
                             ToastUtil.showToast("我没有请求到数据");
                         }
                     }
                 });
             }
         } else {
+            dialog.dismiss();
             ToastUtil.showToast("cash是空的呀。");
         }
     }

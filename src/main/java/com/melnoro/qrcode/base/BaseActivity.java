@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         dicCoinFlag.put("FIM", "FMK");
         dicCoinFlag.put("BEF", "BF");
         dicCoinFlag.put("LIT", "ITL");
-        dicCoinFlag.put("₩", "KRW");
+        dicCoinFlag.put("KRW", "₩");
         return dicCoinFlag.containsKey(coinType) ? dicCoinFlag.get(coinType) : coinType;
     }
 

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends BaseTopFragment {
         dicCoinFlag.put("FIM", "FMK");
         dicCoinFlag.put("BEF", "BF");
         dicCoinFlag.put("LIT", "ITL");
-        dicCoinFlag.put("₩", "KRW");
+        dicCoinFlag.put("KRW", "₩");
         return dicCoinFlag.containsKey(coinType) ? dicCoinFlag.get(coinType) : coinType;
     }
 

@@ -53,12 +53,13 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Adapte
             @Override
             public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
                 Log.i("test", "This is a test message");
-                // Paging is reset and rows are dropped as soon as a pull from the start reaches
-                // the release state, before onRefresh fires.
+                // Paging is reset and rows are dropped when a pull from the start is let go to
+                // refresh, just before onRefresh fires; a pull dragged back keeps them.
                 if (direction == PullToRefreshBase.Mode.PULL_FROM_START) {
-                    if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
+                    if (state == PullToRefreshBase.State.REFRESHING) {
                         startPos = 1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -59,7 +59,7 @@ public abstract class BasicFragment extends BaseTopFragment {
         dicCoinFlag.put("FIM", "FMK");
         dicCoinFlag.put("BEF", "BF");
         dicCoinFlag.put("LIT", "ITL");
-        dicCoinFlag.put("₩", "KRW");
+        dicCoinFlag.put("KRW", "₩");
         return dicCoinFlag.containsKey(coinType) ? dicCoinFlag.get(coinType) : coinType;
     }
 

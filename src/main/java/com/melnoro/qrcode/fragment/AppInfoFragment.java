@@ -64,7 +64,7 @@ public class AppInfoFragment extends BasicFragment implements View.OnClickListen
 
 	private void checkAgreement() {
 		Bundle bundle = new Bundle();
-		bundle.putString("url", "http://www.merchant-gateway.example/agreement.htm");
+		bundle.putString("url", "https://www.merchant-gateway.example/agreement.htm");
 		convertFragment(R.id.fl_globalcontainer, new AgreementFragment(), bundle);
 	}
 

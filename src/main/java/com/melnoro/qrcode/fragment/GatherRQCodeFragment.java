@@ -123,7 +123,7 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 		dicCoinFlag.put("FIM", "FMK");
 		dicCoinFlag.put("BEF", "BF");
 		dicCoinFlag.put("LIT", "ITL");
-		dicCoinFlag.put("₩", "KRW");
+		dicCoinFlag.put("KRW", "₩");
 		return (dicCoinFlag.containsKey(coinType)) ? dicCoinFlag.get(coinType) : coinType;
 
 	}

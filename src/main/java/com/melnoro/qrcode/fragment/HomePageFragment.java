@@ -76,13 +76,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             List<TradeDetail> tradeDetails = JSONArray.parseArray(data, TradeDetail.class);
             if (tradeDetails != null) {
                 // Entries 0 and 1 are read here, before the thread switch; the Runnable reads
-                // these fields, not the list.
-                firstTradeDetail = tradeDetails.get(0);
-                secondTradeDetail = tradeDetails.get(1);
+                // these fields, not the list. A missing entry is null and its row stays empty.
+                firstTradeDetail = tradeDetails.size() > 0 ? tradeDetails.get(0) : null;
+                secondTradeDetail = tradeDetails.size() > 1 ? tradeDetails.get(1) : null;
                 // Text views are only touched inside this Runnable, on the UI thread.
                 CommonUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (firstTradeDetail == null) return;
                         Long total = firstTradeDetail.getFkAmount();
                         DecimalFormat df = new DecimalFormat("0.00");
                         // Amounts are in hundredths, and null counts as 0. For example, 12345
@@ -95,6 +96,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         // Formatted to the second, in the device's default time zone.
                         tv_firstTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(firstTradeDetail.getOrderTime()));
                         tv_firstStatus.setText(firstTradeDetail.getOrderState());
+                        if (secondTradeDetail == null) return;
                         total = secondTradeDetail.getFkAmount();
                         String second = df.format((total == null ? 0 : total) / 100.0);
                         tv_secondMoney.setText(second + (CommonUtil.isEnglish() ? secondTradeDetail.getFkCurrency() : secondTradeDetail.getFkCurrencyName()));

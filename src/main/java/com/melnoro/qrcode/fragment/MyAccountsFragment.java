@@ -152,7 +152,6 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
                     });
                     return list;
                 }
-                list.addAll(tradeDetails);
                 // The total amount is in hundredths, so 5000 becomes "50.00".
                 Integer total = Integer.parseInt(tradeRecodesBean.getTotalAmount());
                 DecimalFormat df = new DecimalFormat("0.00");
@@ -169,6 +168,8 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
                 CommonUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter's list changes only here, on the UI thread, with its notify.
+                        list.addAll(tradeDetails);
                         try {
                             adapter.notifyDataSetChanged();
                             refreshListView.onRefreshComplete();
@@ -228,6 +229,7 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
                 // A search clears the list and resets paging before reloading, so the first page
                 // starts a new list.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 startPos = 1;
                 total = 21;
                 loadingPage.loadDataAndRefreshPage();

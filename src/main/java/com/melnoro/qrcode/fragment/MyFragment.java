@@ -19,6 +19,7 @@ import com.melnoro.qrcode.utils.JsonUtil;
 import com.melnoro.qrcode.utils.LogUtil;
 import com.melnoro.qrcode.utils.PrefUtils;
 import com.melnoro.qrcode.utils.SignUtils;
+import com.melnoro.qrcode.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -105,12 +106,13 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
         url.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                dialog.dismiss();
+                ToastUtil.showToast(CommonUtil.isEnglish() ? "Network Error!" : "网络请求失败。。。");
             }
 
             @Override
             public void onResponse(String response, int id) {
-                // A null or empty response leaves the user logged in. onError does nothing either.
+                // A null or empty response leaves the user logged in.
                 if (response != null && !response.isEmpty()){
                     LogUtil.e("退出登入,hahahha",response);
                     LogoutBean logoutBean = JsonUtil.parseJsonToBean(response,LogoutBean.class);
@@ -125,6 +127,7 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
                     bean.setToken(null);
                     LoginProtocol loginProtocol = new LoginProtocol();
                     loginProtocol.setCacheBean(Api.Login,bean);
+                    dialog.dismiss();
                     mActivity.finish();
                     // Stored credentials are cleared after finish(). Other screens treat an empty
                     // "token" as not logged in.

@@ -97,7 +97,8 @@ public class SetCashFragment extends BaseFragment implements View.OnClickListene
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            CommonUtil.runOnUIThread(new Runnable() {
+            // A failed or unreadable answer leaves rateBean null: the page then shows its retry.
+            if (rateBean != null) CommonUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     showRate.setText("1韩元 = " + rateBean.getRate() + " 人民币");

@@ -151,6 +151,7 @@ public abstract class BaseProtocol<RESTYPE> {
                 return parseJson(resJsonString);
 
             } else {
+                response.close();
                 return null;
             }
 

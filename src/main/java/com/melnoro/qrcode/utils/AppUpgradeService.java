@@ -72,13 +72,13 @@ public class AppUpgradeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A restarted service can get a null intent. The previous start type is then kept.
+        // Only a sticky restart, ruled out below, gives a null intent; the start type is then kept.
         if (intent != null) {
             getIntentData(intent);
         }
         requestCheckVersion();
-        // Every start command runs a new version check.
-        return super.onStartCommand(intent, flags, startId);
+        // Every start command runs a new version check; the system does not start it again.
+        return START_NOT_STICKY;
     }
 
     /**
@@ -280,7 +280,7 @@ public class AppUpgradeService extends Service {
         completingIntent.setClass(getApplication().getApplicationContext(), AppUpgradeService.class);
         // A fixed request code with FLAG_UPDATE_CURRENT makes repeated downloads reuse one
         // PendingIntent.
-        mPendingIntent = PendingIntent.getActivity(AppUpgradeService.this, R.string.app_name, completingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPendingIntent = PendingIntent.getService(AppUpgradeService.this, R.string.app_name, completingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.contentIntent = mPendingIntent;//设置Pending对象
         mNotification.contentView.setTextViewText(R.id.upgradeService_tv_appname, data.getAppName() +".apk");
         mNotification.contentView.setTextViewText(R.id.upgradeService_tv_status, "下载中");

@@ -1,6 +1,7 @@
 package com.melnoro.qrcode.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -36,6 +37,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * OkHttp封装类
@@ -59,7 +61,7 @@ public class OkHttpHelper {
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
             }
         });
         builder.sslSocketFactory(getSSLSocketFactory(MyApplication.context.getResources().openRawResource(R.raw.ssl)));
@@ -146,8 +148,6 @@ public class OkHttpHelper {
             callbackError(callBack, null, -200, null);
             callbackFailure(callBack, null, null);
             ToastUtil.showToast("网络不可用");
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(0);
         }
     }
 
@@ -242,7 +242,7 @@ public class OkHttpHelper {
         String strParams = "";
         if (mapParams != null) {
             for (Map.Entry<String, Object> entry : mapParams.entrySet()) {
-                strParams += "&" + entry.getKey() + "=" + entry.getValue();
+                strParams += "&" + entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue()));
             }
         }
         return strParams;
