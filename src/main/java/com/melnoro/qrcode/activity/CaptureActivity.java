@@ -48,7 +48,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     protected void initView() {
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.sv_preview);
+        SurfaceView surfaceView = findViewById(R.id.sv_preview);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         reader.setHints(decodeHints());

@@ -54,10 +54,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             startActivity(intent);
             finish();
         } else {
-            et_password = (EditText) findViewById(R.id.et_password);
-            et_username = (EditText) findViewById(R.id.et_username);
-            login = (TextView) findViewById(R.id.login);
-            et_merchantno = (EditText) findViewById(R.id.et_merchantname);
+            et_password = findViewById(R.id.et_password);
+            et_username = findViewById(R.id.et_username);
+            login = findViewById(R.id.login);
+            et_merchantno = findViewById(R.id.et_merchantname);
             login.setOnClickListener(this);
 
             LoginProtocol loginProtocol = new LoginProtocol();

@@ -22,7 +22,7 @@ public class MyAccountActive extends BaseActivity {
 
     @Override
     protected void initView() {
-        listView = (ListView)findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
 
     }
     @Override

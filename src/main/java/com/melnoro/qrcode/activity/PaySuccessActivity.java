@@ -57,17 +57,17 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        tv_confirm = findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(this);
-        tv_left = (TextView) findViewById(R.id.tv_left);
+        tv_left = findViewById(R.id.tv_left);
         tv_left.setOnClickListener(this);
-        tv_cash = (TextView) findViewById(R.id.tv_cash);
+        tv_cash = findViewById(R.id.tv_cash);
 
         View dialog_zhifuing = View.inflate(mActivity, R.layout.dialog_zhifuing, null);
         dialog=createDialog(dialog_zhifuing);
         dialog.show();
 
-        tv_tradestatus = (TextView) findViewById(R.id.tv_tradestatus);
+        tv_tradestatus = findViewById(R.id.tv_tradestatus);
 
         MyApplication application= (MyApplication) getApplication();
         loginBean = application.getUserInfo();

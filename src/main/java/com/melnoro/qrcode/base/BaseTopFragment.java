@@ -52,10 +52,10 @@ public abstract class BaseTopFragment extends Fragment {
             }
             // The host has to be MainActivity with these title views; any other host fails the
             // cast.
-            left = (TextView) ((MainActivity) getActivity()).findViewById(R.id.tv_left);
-            center = (TextView) ((MainActivity) getActivity()).findViewById(R.id.tv_center);
-            right = (TextView) ((MainActivity) getActivity()).findViewById(R.id.tv_right);
-            ll_title = (RelativeLayout) ((MainActivity) getActivity()).findViewById(R.id.ll_title);
+            left = ((MainActivity) getActivity()).findViewById(R.id.tv_left);
+            center = ((MainActivity) getActivity()).findViewById(R.id.tv_center);
+            right = ((MainActivity) getActivity()).findViewById(R.id.tv_right);
+            ll_title = ((MainActivity) getActivity()).findViewById(R.id.ll_title);
             // The title is set up before onGenerateView, so subclasses can use the title views
             // there.
             this.initTitle();

@@ -29,10 +29,10 @@ public class AccountDetailFragment extends BasicFragment implements View.OnClick
 
 	@Override
 	protected void initView() {
-		tv_cash = (TextView) view.findViewById(R.id.tv_cash);
-		tv_orderNum = (TextView) view.findViewById(R.id.tv_orderNum);
-		tv_createTime = (TextView) view.findViewById(R.id.tv_createTime);
-		tv_tradeStatus = (TextView) view.findViewById(R.id.tv_tradeStatus);
+		tv_cash = view.findViewById(R.id.tv_cash);
+		tv_orderNum = view.findViewById(R.id.tv_orderNum);
+		tv_createTime = view.findViewById(R.id.tv_createTime);
+		tv_tradeStatus = view.findViewById(R.id.tv_tradeStatus);
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class AgreementFragment extends BasicFragment implements View.OnClickList
 
 	@Override
 	protected void initView() {
-		mWebView = (WebView) view.findViewById(R.id.wv_webview);
-		mProgress = (ProgressBar) view.findViewById(R.id.pb_agreement_detail);
+		mWebView = view.findViewById(R.id.wv_webview);
+		mProgress = view.findViewById(R.id.pb_agreement_detail);
 	}
 
 	@Override

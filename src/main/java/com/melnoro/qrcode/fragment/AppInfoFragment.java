@@ -29,8 +29,8 @@ public class AppInfoFragment extends BasicFragment implements View.OnClickListen
 
 	@Override
 	protected void initView() {
-		ll_updateVersion = (LinearLayout) view.findViewById(R.id.ll_updateVersion);
-		tv_agreement = (TextView) view.findViewById (R.id.tv_agreement);
+		ll_updateVersion = view.findViewById(R.id.ll_updateVersion);
+		tv_agreement = view.findViewById (R.id.tv_agreement);
 	}
 
 

@@ -63,8 +63,8 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 
 	@Override
 	protected void initView() {
-		rqcode = (ImageView) view.findViewById(R.id.iv_rqcode);
-		tv_setCash = (TextView) view.findViewById(R.id.tv_setCash);
+		rqcode = view.findViewById(R.id.iv_rqcode);
+		tv_setCash = view.findViewById(R.id.tv_setCash);
 
 		getTransfromExRate();//涉及到两条接口，一条换算后的金额、一条生成二维码
 

@@ -52,16 +52,16 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initView() {
-        scan = (ImageView) homePageView.findViewById(R.id.iv_scan);
-        findmore = (TextView) homePageView.findViewById(R.id.tv_findmore);
-        tv_firstMoney = (TextView) homePageView.findViewById(R.id.tv_firstMoney);
-        tv_firstNum = (TextView) homePageView.findViewById(R.id.tv_firstNum);
-        tv_firstTime = (TextView) homePageView.findViewById(R.id.tv_firstTime);
-        tv_firstStatus = (TextView) homePageView.findViewById(R.id.tv_firstStatus);
-        tv_secondMoney = (TextView) homePageView.findViewById(R.id.tv_secondMoney);
-        tv_secondNum = (TextView) homePageView.findViewById(R.id.tv_secondNum);
-        tv_secondTime = (TextView) homePageView.findViewById(R.id.tv_secondTime);
-        tv_secondStatus = (TextView) homePageView.findViewById(R.id.tv_secondStatus);
+        scan = homePageView.findViewById(R.id.iv_scan);
+        findmore = homePageView.findViewById(R.id.tv_findmore);
+        tv_firstMoney = homePageView.findViewById(R.id.tv_firstMoney);
+        tv_firstNum = homePageView.findViewById(R.id.tv_firstNum);
+        tv_firstTime = homePageView.findViewById(R.id.tv_firstTime);
+        tv_firstStatus = homePageView.findViewById(R.id.tv_firstStatus);
+        tv_secondMoney = homePageView.findViewById(R.id.tv_secondMoney);
+        tv_secondNum = homePageView.findViewById(R.id.tv_secondNum);
+        tv_secondTime = homePageView.findViewById(R.id.tv_secondTime);
+        tv_secondStatus = homePageView.findViewById(R.id.tv_secondStatus);
     }
 
     @Override

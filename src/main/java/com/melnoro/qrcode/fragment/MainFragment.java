@@ -27,17 +27,17 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        ll_home = (LinearLayout) view.findViewById(R.id.ll_home);
-        ll_recodes = (LinearLayout) view.findViewById(R.id.ll_recodes);
-        ll_mine = (LinearLayout) view.findViewById(R.id.ll_mine);
+        ll_home = view.findViewById(R.id.ll_home);
+        ll_recodes = view.findViewById(R.id.ll_recodes);
+        ll_mine = view.findViewById(R.id.ll_mine);
 
-        tv_home = (TextView) view.findViewById(R.id.tv_home);
-        tv_recodes = (TextView) view.findViewById(R.id.tv_recodes);
-        tv_mine = (TextView) view.findViewById(R.id.tv_mine);
+        tv_home = view.findViewById(R.id.tv_home);
+        tv_recodes = view.findViewById(R.id.tv_recodes);
+        tv_mine = view.findViewById(R.id.tv_mine);
 
-        iv_home = (ImageView) view.findViewById(R.id.iv_home);
-        iv_recodes = (ImageView) view.findViewById(R.id.iv_recodes);
-        iv_mine = (ImageView) view.findViewById(R.id.iv_mine);
+        iv_home = view.findViewById(R.id.iv_home);
+        iv_recodes = view.findViewById(R.id.iv_recodes);
+        iv_mine = view.findViewById(R.id.iv_mine);
 
     }
 

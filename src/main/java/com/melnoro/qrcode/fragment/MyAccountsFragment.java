@@ -79,10 +79,10 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
     }
 
     private void initHeadView() {
-        search = (TextView) headView.findViewById(R.id.tv_search);
-        tv_date = (TextView) headView.findViewById(R.id.tv_date);
-        tv_entime = (TextView) headView.findViewById(R.id.tv_end_time);
-        accumulativeCash = (TextView) headView.findViewById(R.id.tv_accumulativeCash);
+        search = headView.findViewById(R.id.tv_search);
+        tv_date = headView.findViewById(R.id.tv_date);
+        tv_entime = headView.findViewById(R.id.tv_end_time);
+        accumulativeCash = headView.findViewById(R.id.tv_accumulativeCash);
     }
 
     /**

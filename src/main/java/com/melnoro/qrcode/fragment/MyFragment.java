@@ -46,8 +46,8 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        ll_about = (LinearLayout) view.findViewById(R.id.ll_about);
-        ll_exit = (LinearLayout) view.findViewById(R.id.ll_exit);
+        ll_about = view.findViewById(R.id.ll_about);
+        ll_exit = view.findViewById(R.id.ll_exit);
     }
 
     @Override
@@ -148,9 +148,9 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
         dialog = createDialog(view);
         dialog.show();
 
-        TextView view_confirm = (TextView) view.findViewById(R.id.vlogout_confirm);
+        TextView view_confirm = view.findViewById(R.id.vlogout_confirm);
         view_confirm.setOnClickListener(this);
-        TextView view_cancel = (TextView) view.findViewById(R.id.vlogout_cancel);
+        TextView view_cancel = view.findViewById(R.id.vlogout_cancel);
         view_cancel.setOnClickListener(this);
     }
 

@@ -54,10 +54,10 @@ public class SetCashFragment extends BaseFragment implements View.OnClickListene
 
     //初始化界面
     private void initView() {
-        inputCash = (EditText) setCashView.findViewById(R.id.et_inputCash);
-        confirm = (TextView) setCashView.findViewById(R.id.tv_confirm);
-        showRate = (TextView) setCashView.findViewById(R.id.tv_showRate);
-        tv_rmbcash = (TextView) setCashView.findViewById(R.id.tv_rmbcash);
+        inputCash = setCashView.findViewById(R.id.et_inputCash);
+        confirm = setCashView.findViewById(R.id.tv_confirm);
+        showRate = setCashView.findViewById(R.id.tv_showRate);
+        tv_rmbcash = setCashView.findViewById(R.id.tv_rmbcash);
     }
 
     private void setListener() {

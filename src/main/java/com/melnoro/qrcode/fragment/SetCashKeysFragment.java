@@ -77,21 +77,21 @@ public class SetCashKeysFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     protected void initView() {
-        tv_inputCash = (EditText) view.findViewById(R.id.tv_inputCash);
-        tv_num1 = (TextView) view.findViewById(R.id.tv_num1);
-        tv_num2 = (TextView) view.findViewById(R.id.tv_num2);
-        tv_num3 = (TextView) view.findViewById(R.id.tv_num3);
-        tv_num4 = (TextView) view.findViewById(R.id.tv_num4);
-        tv_num5 = (TextView) view.findViewById(R.id.tv_num5);
-        tv_num6 = (TextView) view.findViewById(R.id.tv_num6);
-        tv_num7 = (TextView) view.findViewById(R.id.tv_num7);
-        tv_num8 = (TextView) view.findViewById(R.id.tv_num8);
-        tv_num9 = (TextView) view.findViewById(R.id.tv_num9);
-        tv_num0 = (TextView) view.findViewById(R.id.tv_num0);
-        tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        tv_delete = (TextView) view.findViewById(R.id.tv_delete);
-        tv_setCoinType = (TextView) view.findViewById(R.id.tv_setCoinType);
-        rg_selectPay = (RadioGroup) view.findViewById(R.id.rg_selectPay);
+        tv_inputCash = view.findViewById(R.id.tv_inputCash);
+        tv_num1 = view.findViewById(R.id.tv_num1);
+        tv_num2 = view.findViewById(R.id.tv_num2);
+        tv_num3 = view.findViewById(R.id.tv_num3);
+        tv_num4 = view.findViewById(R.id.tv_num4);
+        tv_num5 = view.findViewById(R.id.tv_num5);
+        tv_num6 = view.findViewById(R.id.tv_num6);
+        tv_num7 = view.findViewById(R.id.tv_num7);
+        tv_num8 = view.findViewById(R.id.tv_num8);
+        tv_num9 = view.findViewById(R.id.tv_num9);
+        tv_num0 = view.findViewById(R.id.tv_num0);
+        tv_confirm = view.findViewById(R.id.tv_confirm);
+        tv_delete = view.findViewById(R.id.tv_delete);
+        tv_setCoinType = view.findViewById(R.id.tv_setCoinType);
+        rg_selectPay = view.findViewById(R.id.rg_selectPay);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class TradeSuccessFragment extends BasicFragment implements View.OnClickL
 
     @Override
     protected void initView() {
-        tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        tv_cash = (TextView) view.findViewById(R.id.tv_cash);
+        tv_confirm = view.findViewById(R.id.tv_confirm);
+        tv_cash = view.findViewById(R.id.tv_cash);
         // Dismissed only by a non-empty response in requestData().
         View dialog_zhifuing = View.inflate(mActivity, R.layout.dialog_zhifuing, null);
         dialog = createDialog(dialog_zhifuing);

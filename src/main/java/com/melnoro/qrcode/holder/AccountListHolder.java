@@ -25,9 +25,9 @@ public class AccountListHolder extends BaseHolder<TradeDetail> {
     public View initHolderView() {
         View view = View.inflate(MyApplication.context, R.layout.item_account, null);
         AutoUtils.auto(view);
-        tv_status = (TextView) view.findViewById(R.id.tv_status);
-        tv_money = (TextView) view.findViewById(R.id.tv_money);
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
+        tv_status = view.findViewById(R.id.tv_status);
+        tv_money = view.findViewById(R.id.tv_money);
+        tv_time = view.findViewById(R.id.tv_time);
         return view;
     }
 

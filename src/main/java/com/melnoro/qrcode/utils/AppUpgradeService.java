@@ -159,7 +159,7 @@ public class AppUpgradeService extends Service {
                         } else {
                             // The "latest version" toast appears here only when the current
                             // activity's layout contains tv_update_info.
-                            TextView info = (TextView) MyApplication.getsActivity().findViewById(R.id.tv_update_info);
+                            TextView info = MyApplication.getsActivity().findViewById(R.id.tv_update_info);
                             if (info != null) {
                                 ToastUtil.showToast("当前已是最新版本!");
                             }
@@ -189,17 +189,17 @@ public class AppUpgradeService extends Service {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
 
-            TextView tvVersion = (TextView) dialogView.findViewById(R.id.tv_version);
+            TextView tvVersion = dialogView.findViewById(R.id.tv_version);
             tvVersion.setText("有新版本"+beanModel.getAppVersion()+"需要更新");
 
-            TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+            TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            TextView tvConfim = (TextView) dialogView.findViewById(R.id.tv_confirm);
+            TextView tvConfim = dialogView.findViewById(R.id.tv_confirm);
             tvConfim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
