@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.melnoro.qrcode.R;
 import com.melnoro.qrcode.base.BasicFragment;
 import com.melnoro.qrcode.bean.TradeDetail;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.utils.CommonUtil;
 
 import java.text.DecimalFormat;
@@ -65,7 +66,7 @@ public class AccountDetailFragment extends BasicFragment implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_left:
-			convertFragment(R.id.fl_globalcontainer, new MainFragment(), 1);
+			convertFragment(R.id.fl_globalcontainer, new MainFragment(), Constant.RECORDS);
 			break;
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
 import com.melnoro.qrcode.base.BasicFragment;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.utils.AppUpgradeService;
 import com.melnoro.qrcode.utils.CommonUtil;
 
@@ -54,7 +55,7 @@ public class AppInfoFragment extends BasicFragment implements View.OnClickListen
 			checkAgreement();
 			break;
 		case R.id.tv_left:
-			convertFragment(R.id.fl_globalcontainer, new MainFragment(), 2);
+			convertFragment(R.id.fl_globalcontainer, new MainFragment(), Constant.MINE);
 			break;
 		case R.id.tv_cancel:
 			dialog.dismiss();

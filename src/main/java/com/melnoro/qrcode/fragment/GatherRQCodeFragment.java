@@ -16,6 +16,7 @@ import com.melnoro.qrcode.bean.LoginBean;
 import com.melnoro.qrcode.bean.QRcodeBean;
 import com.melnoro.qrcode.bean.RateBean;
 import com.melnoro.qrcode.config.Api;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.utils.CommonUtil;
 import com.melnoro.qrcode.utils.GenerateRQCodeUtils;
 import com.melnoro.qrcode.utils.JsonUtil;
@@ -137,7 +138,7 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 				convertFragment(R.id.fl_globalcontainer, cashKeysFragment);
 				break;
 			case R.id.tv_left:
-				convertFragment(R.id.fl_globalcontainer, new MainFragment(), 0);
+				convertFragment(R.id.fl_globalcontainer, new MainFragment(), Constant.HOME);
 				break;
 		}
 	}

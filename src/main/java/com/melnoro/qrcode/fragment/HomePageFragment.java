@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.melnoro.qrcode.R;
 import com.melnoro.qrcode.config.Api;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.activity.CaptureActivity;
 import com.melnoro.qrcode.base.BaseFragment;
 import com.melnoro.qrcode.bean.TradeDetail;
@@ -168,7 +169,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      */
     private void checkMore() {
         // MainFragment picks its tab from the "status" argument.
-        convertFragment(R.id.fl_globalcontainer, new MainFragment(), 1);
+        convertFragment(R.id.fl_globalcontainer, new MainFragment(), Constant.RECORDS);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
 import com.melnoro.qrcode.base.BasicFragment;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.utils.CommonUtil;
 
 /**
@@ -50,7 +51,7 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
         // so that also selects home.
         Bundle bundle = getArguments();
         if (bundle == null) {
-            setSelectChildFragment(0);
+            setSelectChildFragment(Constant.HOME);
         } else {
             int status = bundle.getInt("status");
             // A status outside 0 to 2 falls to the default case: no child fragment is shown and
@@ -85,13 +86,13 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_home:
-                setSelectChildFragment(0);
+                setSelectChildFragment(Constant.HOME);
                 break;
             case R.id.ll_recodes:
-                setSelectChildFragment(1);
+                setSelectChildFragment(Constant.RECORDS);
                 break;
             case R.id.ll_mine:
-                setSelectChildFragment(2);
+                setSelectChildFragment(Constant.MINE);
                 break;
             default:
                 break;
@@ -102,9 +103,9 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
      * Each call creates a new child fragment, so a tab's previous state is not kept. The selected
      * tab is disabled, so tapping it again does not reload it.
      */
-    public void setSelectChildFragment(int i) {
-        switch (i) {
-            case 0:
+    public void setSelectChildFragment(int status) {
+        switch (status) {
+            case Constant.HOME:
                 // 主页
                 tv_home.setTextColor(Color.parseColor("#4285f4"));
                 ll_home.setEnabled(false);
@@ -118,7 +119,7 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
 
                 convertFragment(R.id.fl_partcontainer, new HomePageFragment());
                 break;
-            case 1:
+            case Constant.RECORDS:
                 // 记录
                 tv_home.setTextColor(Color.parseColor("#bcbcbc"));
                 ll_home.setEnabled(true);
@@ -131,7 +132,7 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
                 iv_mine.setImageResource(R.mipmap.mine1);
                 convertFragment(R.id.fl_partcontainer, new MyAccountsFragment());
                 break;
-            case 2:
+            case Constant.MINE:
                 // 我的
                 tv_home.setTextColor(Color.parseColor("#bcbcbc"));
                 ll_home.setEnabled(true);

@@ -19,6 +19,7 @@ import com.melnoro.qrcode.activity.CaptureActivity;
 import com.melnoro.qrcode.base.BasicFragment;
 import com.melnoro.qrcode.base.MyApplication;
 import com.melnoro.qrcode.bean.LoginBean;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.utils.CommonUtil;
 import com.melnoro.qrcode.utils.ToastUtil;
 
@@ -193,7 +194,7 @@ public class SetCashKeysFragment extends BasicFragment implements View.OnClickLi
 
             case R.id.tv_left:
                 // Back returns to MainFragment.
-                convertFragment(R.id.fl_globalcontainer, new MainFragment(), 0);
+                convertFragment(R.id.fl_globalcontainer, new MainFragment(), Constant.HOME);
                 break;
         }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.melnoro.qrcode.R;
 import com.melnoro.qrcode.config.Api;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.base.BasicFragment;
 import com.melnoro.qrcode.utils.CommonUtil;
 import com.melnoro.qrcode.utils.LogUtil;
@@ -135,7 +136,7 @@ public class TradeSuccessFragment extends BasicFragment implements View.OnClickL
     }
 
     private void restart() {
-        convertFragment(R.id.fl_globalcontainer,new MainFragment(),0);
+        convertFragment(R.id.fl_globalcontainer,new MainFragment(),Constant.HOME);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.melnoro.qrcode.base.MyApplication;
+import com.melnoro.qrcode.config.Constant;
 import com.melnoro.qrcode.utils.FileUtils;
 import com.melnoro.qrcode.utils.IOUtils;
 import com.melnoro.qrcode.utils.LogUtil;
@@ -89,7 +90,7 @@ public abstract class BaseProtocol<RESTYPE> {
                 Long time = Long.parseLong(timeString);
 
                 //判断存活时间 (缓存不要超过五分钟)
-                if ((System.currentTimeMillis() - time) < 5 * 60 * 1000) {
+                if ((System.currentTimeMillis() - time) < Constant.PROTOCOLTIMEOUT) {
                     String jsonResponse = buffereredReader.readLine();
 
                     //包存这份缓存到内存里面 每存入一次都是一次新的
