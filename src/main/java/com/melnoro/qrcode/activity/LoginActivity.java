@@ -19,7 +19,6 @@ import com.melnoro.qrcode.utils.PrefUtils;
 import com.melnoro.qrcode.utils.SignUtils;
 import com.melnoro.qrcode.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +61,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             LoginProtocol loginProtocol = new LoginProtocol();
 
-            LoginBean cacheBean = (LoginBean) loginProtocol.getCacheBean(Api.Login);
+            LoginBean cacheBean = loginProtocol.getCacheBean(Api.Login);
             if (cacheBean != null && cacheBean.getToken() != null && !cacheBean.getToken().isEmpty()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -104,8 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String signature = SignUtils.signMD5(params);
                     params.put("signature", signature);
                     //请求网络
-                    PostFormBuilder builder = OkHttpUtils.post();
-                    builder.url(Api.Login).params(params).build().execute(new StringCallback() {
+                    OkHttpUtils.post().url(Api.Login).params(params).build().execute(new StringCallback() {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {

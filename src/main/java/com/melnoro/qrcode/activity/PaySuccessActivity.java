@@ -21,7 +21,6 @@ import com.melnoro.qrcode.utils.PrefUtils;
 import com.melnoro.qrcode.utils.SignUtils;
 import com.melnoro.qrcode.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.SimpleDateFormat;
@@ -115,8 +114,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             LogUtil.e("PaySuccessActivitysignature", signature);
             params.put("signature", signature);
             //请求网络
-            PostFormBuilder builder = OkHttpUtils.post();
-            builder.url(Api.Unifiedorder).params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url(Api.Unifiedorder).params(params).build().execute(new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -173,8 +171,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 LogUtil.e("GatherRQCodeFragmentsignature", signature);
                 params.put("signature", signature);
                 //请求网络
-                PostFormBuilder builder = OkHttpUtils.post();
-                builder.url(Api.TransformExRate).params(params).build().execute(new StringCallback() {
+                OkHttpUtils.post().url(Api.TransformExRate).params(params).build().execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -179,8 +179,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
     protected Dialog createDialog(View view) {
         AutoUtils.auto(view);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog = builder.setView(view).setCancelable(false).create();
-        return dialog;
+        return builder.setView(view).setCancelable(false).create();
     }
 
     /**

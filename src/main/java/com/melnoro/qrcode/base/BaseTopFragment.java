@@ -207,7 +207,6 @@ public abstract class BaseTopFragment extends Fragment {
         AutoUtils.auto(view);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         // Unlike the dialog in BaseActivity, this one stays cancellable.
-        AlertDialog dialog = builder.setView(view).create();
-        return dialog;
+        return builder.setView(view).create();
     }
 }

@@ -194,11 +194,9 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 								CommonUtil.runOnUIThread(new Runnable() {
 									@Override
 									public void run() {
-										int qrcodeWidth;
-										int qrcodeHeight;
 										ViewGroup.LayoutParams layoutParams = rqcode.getLayoutParams();
-										qrcodeWidth = layoutParams.width;
-										qrcodeHeight = layoutParams.height;
+										int qrcodeWidth = layoutParams.width;
+										int qrcodeHeight = layoutParams.height;
 										Bitmap bitmap = GenerateRQCodeUtils.generateBitmap(RQCodeInfo, qrcodeWidth, qrcodeHeight);
 										rqcode.setImageBitmap(bitmap);
 										LogUtil.e("MyRQCodeFragment", RQCodeInfo);

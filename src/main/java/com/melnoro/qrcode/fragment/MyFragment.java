@@ -21,7 +21,6 @@ import com.melnoro.qrcode.utils.PrefUtils;
 import com.melnoro.qrcode.utils.SignUtils;
 import com.melnoro.qrcode.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.SimpleDateFormat;
@@ -102,8 +101,7 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
         String signature = SignUtils.signData(params, privateKey);
         // Signature is added after signing, so it is not part of the signed data.
         params.put("signature", signature);
-        PostFormBuilder url = OkHttpUtils.post().url(Api.Logout);
-        url.params(params).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(Api.Logout).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();

@@ -16,7 +16,6 @@ import com.melnoro.qrcode.utils.PrefUtils;
 import com.melnoro.qrcode.utils.SignUtils;
 import com.melnoro.qrcode.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.SimpleDateFormat;
@@ -92,8 +91,7 @@ public class TradeSuccessFragment extends BasicFragment implements View.OnClickL
             String signature = SignUtils.signMD5(params);
             LogUtil.e(TAG+"signature",signature);
             params.put("signature", signature);
-            PostFormBuilder url = OkHttpUtils.post().url(Api.Unifiedorder);
-            url.params(params).build().execute(new StringCallback() {
+            OkHttpUtils.post().url(Api.Unifiedorder).params(params).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     ToastUtil.showToast("网络请求失败。。。");

@@ -11,7 +11,6 @@ import com.melnoro.qrcode.utils.IOUtils;
 import com.melnoro.qrcode.utils.LogUtil;
 import com.melnoro.qrcode.utils.UIUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -66,9 +65,7 @@ public abstract class BaseProtocol<RESTYPE> {
         // entry lasts until it is replaced.
         if (cache.containsKey(key)) {
             String json = cache.get(key);
-            RESTYPE result = parseJson(json);
-
-            return result;
+            return parseJson(json);
         }
         return null;
     }
@@ -117,8 +114,7 @@ public abstract class BaseProtocol<RESTYPE> {
     private RESTYPE loadDataFromNet(String url) throws IOException {
             TreeMap<String, String> paramMap = getParamMap();
             // The params come from getParamMap, which subclasses may return as null.
-            PostFormBuilder tempBuilder = (PostFormBuilder) OkHttpUtils.post().url(url);
-            Response response = tempBuilder.params(paramMap).build().execute();
+            Response response = OkHttpUtils.post().url(url).params(paramMap).build().execute();
             // An unsuccessful response returns null without touching either cache.
             if (response.isSuccessful()) {
                 String resJsonString = response.body().string();
@@ -170,8 +166,7 @@ public abstract class BaseProtocol<RESTYPE> {
     private File getCacheFile(String url) {
         String cacheDir = FileUtils.getDir("json");
         String cacheName = generateKey(url);
-        File cacheFile = new File(cacheDir, cacheName);
-        return cacheFile;
+        return new File(cacheDir, cacheName);
     }
 
     @Nullable

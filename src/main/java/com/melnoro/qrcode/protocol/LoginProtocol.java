@@ -54,9 +54,7 @@ public class LoginProtocol extends BaseProtocol<LoginBean> {
     protected LoginBean parseJson(String response) {
 
         // The parsed bean is returned as is, without any field checks.
-        LoginBean tradeRecodesBean = JsonUtil.parseJsonToBean(response, LoginBean.class);
-
-        return tradeRecodesBean;
+        return JsonUtil.parseJsonToBean(response, LoginBean.class);
     }
 
 }

@@ -214,10 +214,8 @@ public class AppUpgradeService extends Service {
 
     protected Dialog createDialog(View v) {
         AutoUtils.auto(v);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
-                MyApplication.getsActivity());
-        AlertDialog dialog = builder.setView(v).create();
-        return dialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.getsActivity());
+        return builder.setView(v).create();
     }
 
 
@@ -251,7 +249,7 @@ public class AppUpgradeService extends Service {
             }
 
             @Override
-            public void onFailure(com.lidroid.xutils.exception.HttpException httpException, String s) {
+            public void onFailure(HttpException httpException, String s) {
                 // 416：文件已完整下载
                 if (httpException != null && httpException.getExceptionCode() == 416){
                     // The existing file at target is treated as complete. It still goes through

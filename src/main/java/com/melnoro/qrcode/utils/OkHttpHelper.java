@@ -15,7 +15,6 @@ import com.melnoro.qrcode.bean.RequestModel;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -133,7 +132,7 @@ public class OkHttpHelper {
                             callbackSuccess(callBack, string, request);
                         } else {
                             try {
-                                Object object = gson.fromJson(string, (Type) callBack.type);
+                                Object object = gson.fromJson(string, callBack.type);
                                 callbackSuccess(callBack, string, object);
                             } catch (JsonParseException e) {//Json解析的错误
                                 callbackError(callBack, response, -100, e);
