@@ -17,8 +17,8 @@ public class AppInfoBean {
 		return appVersionCode;
 	}
 
-	public void setAppVerSionCode(String string) {
-		this.appVersionCode = string;
+	public void setAppVerSionCode(String appVersionCode) {
+		this.appVersionCode = appVersionCode;
 	}
 
 	public String getLastVersion() {

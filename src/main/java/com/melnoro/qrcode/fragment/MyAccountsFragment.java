@@ -254,8 +254,8 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
                     public void onTimeSelect(Date date, View v) {
                         // A false result means the date was accepted. checkTime has already set
                         // the text, so this sets it again.
-                        boolean b = checkTime(id, date);
-                        if (!b) {
+                        boolean rejected = checkTime(id, date);
+                        if (!rejected) {
                             switch (id) {
                                 case "0":
                                     tv_date.setText(getTime(date));
@@ -281,26 +281,26 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
      * accepted.
      */
     private boolean checkTime(String id, Date date) {
-        boolean b = false;
+        boolean rejected = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             switch (id) {
                 case "0":
                     // If the other field does not parse, for example while it shows its
                     // placeholder, the ParseException is caught and false is returned.
-                    Date s = sdf.parse(tv_entime.getText().toString().trim());
-                    if (date.getTime() > s.getTime()) {
+                    Date end = sdf.parse(tv_entime.getText().toString().trim());
+                    if (date.getTime() > end.getTime()) {
                         ToastUtil.showToast(CommonUtil.isEnglish() ? "The start time can not be later than the end time" : "开始时间不能大于结束时间");
-                        b = true;
+                        rejected = true;
                         break;
                     }
                     tv_date.setText(getTime(date));
                     break;
                 case "1":
-                    Date ss = sdf.parse(tv_date.getText().toString().trim());
-                    if (date.getTime() < ss.getTime()) {
+                    Date start = sdf.parse(tv_date.getText().toString().trim());
+                    if (date.getTime() < start.getTime()) {
                         ToastUtil.showToast(CommonUtil.isEnglish() ? "The end time can not be earlier than the start time" : "结束时间不能小于开始时间");
-                        b = true;
+                        rejected = true;
                         break;
                     }
                     tv_entime.setText(getTime(date));
@@ -309,7 +309,7 @@ public class MyAccountsFragment extends BaseListFragment<TradeDetail> {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return b;
+        return rejected;
     }
 
     //给时间设置格式

@@ -208,8 +208,8 @@ public class SetCashKeysFragment extends BasicFragment implements View.OnClickLi
         if (cash.isEmpty()) {
             ToastUtil.showToast(CommonUtil.isEnglish() ? "Please Input Amount" : "请输入金额");
         } else {
-            double _cash = Double.parseDouble(cash);
-            if (_cash <= 0) {
+            double amount = Double.parseDouble(cash);
+            if (amount <= 0) {
                 ToastUtil.showToast(CommonUtil.isEnglish() ? "The transaction amount must be greater than zero " : "交易金额必须大于0");
             } else if (type == 1) {
                 Bundle bundle = new Bundle();

@@ -40,11 +40,11 @@ public class AccountListHolder extends BaseHolder<TradeDetail> {
             if (data.getOrderNo()!=null&&data.getOrderNo().equals("0000")){
                 tv_time.setText(CommonUtil.isEnglish() ? "None" : "无更多交易数据");
             }else {
-                Long l = data.getFkAmount();
+                Long fkAmount = data.getFkAmount();
                 DecimalFormat df = new DecimalFormat("0.00");
                 // The amount is stored in hundredths, so 12345 shows as "123.45". A null amount
                 // shows "0.00".
-                String amount = df.format((l == null ? 0 : l) / 100.0);
+                String amount = df.format((fkAmount == null ? 0 : fkAmount) / 100.0);
                 // English mode appends the currency code; otherwise the currency name is appended.
                 tv_money.setText(amount + (CommonUtil.isEnglish() ?  data.getFkCurrency():data.getFkCurrencyName()));
                 tv_status.setText(data.getOrderState());

@@ -58,8 +58,8 @@ public abstract class BaseProtocol<RESTYPE> {
 
 
     private RESTYPE loadDataFromMem(String url) {
-        MyApplication mImp = ((MyApplication) UIUtils.getContext());
-        Map<String, String> cache = mImp.getMemProtocolCacheMap();
+        MyApplication application = (MyApplication) UIUtils.getContext();
+        Map<String, String> cache = application.getMemProtocolCacheMap();
         String key = generateKey(url);
         // A memory hit reparses the stored JSON on every call. No age check applies here, so an
         // entry lasts until it is replaced.
@@ -71,16 +71,16 @@ public abstract class BaseProtocol<RESTYPE> {
     }
     private RESTYPE loadDataFromLocal(String url) {
         LogUtil.e("loadDataFromLocal","我准备开始读取文件数据了");
-        BufferedReader buffereredReader = null;
+        BufferedReader bufferedReader = null;
         try {
             File cacheFile = getCacheFile(url);
             Log.e("Local—cacheFile",cacheFile.getAbsolutePath());
             if (cacheFile.exists()) {
                 LogUtil.e("本地的缓存存在","本地的缓存存在");
-                buffereredReader = new BufferedReader(new FileReader(cacheFile));
+                bufferedReader = new BufferedReader(new FileReader(cacheFile));
 
                 // 获取时间
-                String timeString = buffereredReader.readLine();
+                String timeString = bufferedReader.readLine();
                 LogUtil.e("缓存生成的时间",timeString);
                 // A missing or non-numeric first line throws here. The exception is caught below,
                 // null is returned, and the network is tried.
@@ -88,11 +88,11 @@ public abstract class BaseProtocol<RESTYPE> {
 
                 //判断存活时间 (缓存不要超过五分钟)
                 if ((System.currentTimeMillis() - time) < Constant.PROTOCOLTIMEOUT) {
-                    String jsonResponse = buffereredReader.readLine();
+                    String jsonResponse = bufferedReader.readLine();
 
                     //包存这份缓存到内存里面 每存入一次都是一次新的
-                    MyApplication mImp = ((MyApplication) UIUtils.getContext());
-                    Map<String, String> cache = mImp.getMemProtocolCacheMap();
+                    MyApplication application = (MyApplication) UIUtils.getContext();
+                    Map<String, String> cache = application.getMemProtocolCacheMap();
                     // This copies the file data into memory so later calls skip the disk.
                     cache.put(generateKey(url), jsonResponse);
                     LogUtil.e("保存磁盘数据到内存-->", generateKey(url));
@@ -106,7 +106,7 @@ public abstract class BaseProtocol<RESTYPE> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils.close(buffereredReader);
+            IOUtils.close(bufferedReader);
         }
         return null;
     }
@@ -120,8 +120,8 @@ public abstract class BaseProtocol<RESTYPE> {
                 String resJsonString = response.body().string();
                 LogUtil.e("从网络上请求到的数据", resJsonString);
                 //缓存一份到内存
-                MyApplication mImp = ((MyApplication)UIUtils.getContext());
-                Map<String, String> cache = mImp.getMemProtocolCacheMap();
+                MyApplication application = (MyApplication) UIUtils.getContext();
+                Map<String, String> cache = application.getMemProtocolCacheMap();
                 // Memory is updated before the disk write, so a failed write still leaves the
                 // memory copy.
                 cache.put(generateKey(url), resJsonString);

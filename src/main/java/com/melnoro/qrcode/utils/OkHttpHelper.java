@@ -59,8 +59,8 @@ public class OkHttpHelper {
         builder.writeTimeout(60L, TimeUnit.SECONDS);
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
+            public boolean verify(String hostname, SSLSession sslSession) {
+                return OkHostnameVerifier.INSTANCE.verify(hostname, sslSession);
             }
         });
         builder.sslSocketFactory(getSSLSocketFactory(MyApplication.context.getResources().openRawResource(R.raw.ssl)));
@@ -77,7 +77,7 @@ public class OkHttpHelper {
     }
 
     public static SSLSocketFactory getSSLSocketFactory(InputStream... certificates) {
-        SSLSocketFactory ssfa = null;
+        SSLSocketFactory sslSocketFactory = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -98,11 +98,11 @@ public class OkHttpHelper {
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            ssfa = sslContext.getSocketFactory();
+            sslSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ssfa;
+        return sslSocketFactory;
     }
 
     /**
@@ -124,16 +124,16 @@ public class OkHttpHelper {
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
                     if (response.isSuccessful()) {//回调的方法执行在子线程。
-                        String string = response.body().string();
+                        String body = response.body().string();
                         Log.e("url:", response.request().url().uri().toURL().toString());
-                        Log.e("result:", string);
+                        Log.e("result:", body);
 
                         if (callBack.type == String.class) {
-                            callbackSuccess(callBack, string, request);
+                            callbackSuccess(callBack, body, request);
                         } else {
                             try {
-                                Object object = gson.fromJson(string, callBack.type);
-                                callbackSuccess(callBack, string, object);
+                                Object object = gson.fromJson(body, callBack.type);
+                                callbackSuccess(callBack, body, object);
                             } catch (JsonParseException e) {//Json解析的错误
                                 callbackError(callBack, response, -100, e);
                             }
