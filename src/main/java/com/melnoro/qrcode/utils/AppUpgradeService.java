@@ -97,7 +97,7 @@ public class AppUpgradeService extends Service {
     private Boolean installApkPackage(String apkFilePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + apkFilePath), "application" + "/vnd.android.package-archive");
+        intent.setDataAndType(Uri.parse("file://" + apkFilePath), "application/vnd.android.package-archive");
         MyApplication.getsActivity().startActivity(intent);
         return true;
     }
