@@ -120,7 +120,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             List<String> focusModes = parameters.getSupportedFocusModes();
-            if (Config.AOTO_FOCUS && focusModes != null) {
+            if (Config.AUTO_FOCUS && focusModes != null) {
                 if (!Config.KEY_DISABLE_CONTINUOUS_FOCUS
                         && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);

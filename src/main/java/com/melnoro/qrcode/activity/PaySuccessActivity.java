@@ -80,7 +80,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             payMode = (String) bundle.get("payMode");
             tv_cash.setText(getCurrentCoin(loginBean.getSupportCurrency()) + cash);
             LogUtil.e("PaySuccessActivity___", "rqcode:" + rqcode + " payMode:" + payMode);
-            getTransfromExRate();
+            getTransformExRate();
         } else {
             dialog.dismiss();
         }
@@ -149,7 +149,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     /**
      * 获取人民币和美元或它币的汇率
      */
-    private void getTransfromExRate() {
+    private void getTransformExRate() {
         if (cash != null && rqcode != null) {
             TreeMap<String, String> params = new TreeMap<>();
             String token = PrefUtils.getString(mActivity, "token", "");

@@ -27,13 +27,13 @@ public abstract class BasicFragment extends BaseTopFragment {
         if (checkUserInfo()) {
             // Inflated without a parent and scaled by AutoUtils. initTitle then runs again after
             // onCreateView already ran it. The hooks follow in the order initView, initData,
-            // setLisener, so listeners are set after views and data.
+            // setListener, so listeners are set after views and data.
             view = View.inflate(mActivity, setView(), null);
             AutoUtils.auto(view);
             initTitle();
             initView();
             initData();
-            setLisener();
+            setListener();
             return view;
         }
         return null;
@@ -102,5 +102,5 @@ public abstract class BasicFragment extends BaseTopFragment {
     /**
      * 设置监听器
      */
-    protected abstract void setLisener();
+    protected abstract void setListener();
 }

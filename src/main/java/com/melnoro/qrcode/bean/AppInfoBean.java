@@ -13,11 +13,11 @@ public class AppInfoBean {
 
 	private String appVersionCode;
 
-	public String getAppVerSionCode() {
+	public String getAppVersionCode() {
 		return appVersionCode;
 	}
 
-	public void setAppVerSionCode(String appVersionCode) {
+	public void setAppVersionCode(String appVersionCode) {
 		this.appVersionCode = appVersionCode;
 	}
 

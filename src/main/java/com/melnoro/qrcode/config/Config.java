@@ -20,7 +20,7 @@ public class Config {
 	/**
 	 * 自动对焦
 	 */
-	public static final boolean AOTO_FOCUS = true;// 控制开关自动对焦
+	public static final boolean AUTO_FOCUS = true;// 控制开关自动对焦
 	/**
 	 * 禁用连续聚焦
 	 */

@@ -50,7 +50,7 @@ public class AccountDetailFragment extends BasicFragment implements View.OnClick
 	}
 
 	@Override
-	protected void setLisener() {
+	protected void setListener() {
 		left.setOnClickListener(this);
 	}
 

@@ -44,7 +44,7 @@ public class AgreementFragment extends BasicFragment implements View.OnClickList
 	}
 
 	@Override
-	protected void setLisener() {
+	protected void setListener() {
 
 	}
 

@@ -36,7 +36,7 @@ public class AppInfoFragment extends BasicFragment implements View.OnClickListen
 
 
 	@Override
-	protected void setLisener() {
+	protected void setListener() {
 		ll_updateVersion.setOnClickListener(this);
 		tv_agreement.setOnClickListener(this);
 	}

@@ -67,7 +67,7 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 		rqcode = view.findViewById(R.id.iv_rqcode);
 		tv_setCash = view.findViewById(R.id.tv_setCash);
 
-		getTransfromExRate();//涉及到两条接口，一条换算后的金额、一条生成二维码
+		getTransformExRate();//涉及到两条接口，一条换算后的金额、一条生成二维码
 
 	}
 
@@ -100,7 +100,7 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 	}
 
 	@Override
-	protected void setLisener() {
+	protected void setListener() {
 		left.setOnClickListener(this);
 		rqcode.setOnClickListener(this);
 		tv_setCash.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class GatherRQCodeFragment extends BasicFragment implements View.OnClickL
 				});
 	}
 
-	private void getTransfromExRate() {
+	private void getTransformExRate() {
 		if (cash != null && rmbMoney != null) {
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			String token = PrefUtils.getString(mActivity, "token", "");

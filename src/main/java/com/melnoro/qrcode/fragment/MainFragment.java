@@ -76,7 +76,7 @@ public class MainFragment extends BasicFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void setLisener() {
+    protected void setListener() {
         ll_home.setOnClickListener(this);
         ll_recodes.setOnClickListener(this);
         ll_mine.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class MyFragment extends BasicFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void setLisener() {
+    protected void setListener() {
         ll_about.setOnClickListener(this);
         ll_exit.setOnClickListener(this);
     }

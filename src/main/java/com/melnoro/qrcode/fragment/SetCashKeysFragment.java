@@ -96,7 +96,7 @@ public class SetCashKeysFragment extends BasicFragment implements View.OnClickLi
     }
 
     @Override
-    protected void setLisener() {
+    protected void setListener() {
         tv_num1.setOnClickListener(this);
         tv_num2.setOnClickListener(this);
         tv_num3.setOnClickListener(this);

@@ -112,7 +112,7 @@ public class TradeSuccessFragment extends BasicFragment implements View.OnClickL
     }
 
     @Override
-    protected void setLisener() {
+    protected void setListener() {
         tv_confirm.setOnClickListener(this);
     }
 

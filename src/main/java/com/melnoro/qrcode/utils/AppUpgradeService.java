@@ -199,8 +199,8 @@ public class AppUpgradeService extends Service {
                     dialog.dismiss();
                 }
             });
-            TextView tvConfim = dialogView.findViewById(R.id.tv_confirm);
-            tvConfim.setOnClickListener(new View.OnClickListener() {
+            TextView tvConfirm = dialogView.findViewById(R.id.tv_confirm);
+            tvConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This reads MyApplication.appInfoBean rather than beanModel. They differ only
